@@ -478,6 +478,8 @@ public class PuliaActivity extends FragmentActivity implements PuliaView.PuliaSc
 				            public void onClick(DialogInterface dialog, int which) {
 				    			//прочитаем файл
 				    			loadState(mFileList[which]);
+				    			//сохраним настройки загруженной пули, чтобы onStart их не потерял
+				    			putPrefs();
 				    			//обновим представление
 				    			refreshView();
 				            }
@@ -824,7 +826,7 @@ public class PuliaActivity extends FragmentActivity implements PuliaView.PuliaSc
 		    ContentValues values = new ContentValues();
 			values.put(MediaStore.Images.Media.TITLE, file);
 			values.put(MediaStore.Images.Media.DESCRIPTION, file);
-			values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
+			values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
 			// The image is titled with the same date-and-names string that is used for saved game
 			// files.
 			Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
