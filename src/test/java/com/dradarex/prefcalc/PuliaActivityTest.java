@@ -406,9 +406,10 @@ public class PuliaActivityTest {
 
 	@Test
 	public void feedbackAndRateOpenMailAndStore() {
+		shadowOf(activity).getNextStartedActivity();
 		menu(R.id.feedback);
 		Intent mail = shadowOf(activity).getNextStartedActivity();
-		while (!Intent.ACTION_SENDTO.equals(mail.getAction())) mail = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
 		assertEquals("mailto:feedback@mail.example", mail.getDataString());
 		assertEquals("Feedback v1.0", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		menu(R.id.rateback);

@@ -32,9 +32,9 @@ public class SettingsTest {
 	@Before
 	public void openSettingsFromTheSheet() {
 		PuliaActivity sheet = Robolectric.buildActivity(PuliaActivity.class).setup().get();
+		shadowOf(sheet).getNextStartedActivity();
 		shadowOf(sheet).clickMenuItem(R.id.options);
 		Intent intent = shadowOf(sheet).getNextStartedActivity();
-		while (intent.getComponent() == null) intent = shadowOf(sheet).getNextStartedActivity();
 		assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
 		settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
 	}
