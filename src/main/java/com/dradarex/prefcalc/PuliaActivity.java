@@ -260,7 +260,7 @@ public class PuliaActivity extends FragmentActivity implements PuliaView.PuliaSc
 	
 	@SuppressWarnings("unchecked")
 	private void loadState(String filename) {
-		FileInputStream fis;
+		FileInputStream fis = null;
 		//загружаем пулю или настройки, чтобы не показывать всплывающее сообщение о неудаче чтения настроек
 		boolean flag_prefs=filename.equals(PREFS_FILE);
 		try {
@@ -292,6 +292,14 @@ public class PuliaActivity extends FragmentActivity implements PuliaView.PuliaSc
 			if (!flag_prefs)
 				Toast.makeText(getApplicationContext(), String.format(getResources().getString(R.string.pula_not_loaded),filename), Toast.LENGTH_SHORT).show();
 		}
+		finally {
+			//закроем файл и при неудаче чтения
+			try {
+				if (fis != null) fis.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 	
 	/**
@@ -320,24 +328,30 @@ public class PuliaActivity extends FragmentActivity implements PuliaView.PuliaSc
 		}
 		//пробуем записать в файл
 		fos = getApplicationContext().openFileOutput(filename, MODE_PRIVATE);
-		ObjectOutputStream oos= new ObjectOutputStream(fos);
-		// The write order here is the file format that loadState reads back field by field. Keep
-		// both lists in step.
-		oos.writeInt(mBannerReklama);
-		oos.writeObject(mPlayers);
-		oos.writeInt(mPlayersCount);
-		oos.writeBoolean(mView.mShowFinalScore);
-		oos.writeInt(mConvention);
-		oos.writeFloat(mRate);
-		oos.writeInt(mEnd);
-		oos.writeBoolean(mView.mShowNames);
-		oos.writeInt(mView.mClickedPlayer);
-		oos.writeInt(mView.mClickedScore);
-		//Настройки, не сохранявшиеся для файла пули
-		if (flag_prefs) oos.writeBoolean(mView.mSideScreenMode);
-		oos.flush();
-		oos.close();
-		fos.close();
+		try {
+			ObjectOutputStream oos= new ObjectOutputStream(fos);
+			// The write order here is the file format that loadState reads back field by field. Keep
+			// both lists in step.
+			oos.writeInt(mBannerReklama);
+			oos.writeObject(mPlayers);
+			oos.writeInt(mPlayersCount);
+			oos.writeBoolean(mView.mShowFinalScore);
+			oos.writeInt(mConvention);
+			oos.writeFloat(mRate);
+			oos.writeInt(mEnd);
+			oos.writeBoolean(mView.mShowNames);
+			oos.writeInt(mView.mClickedPlayer);
+			oos.writeInt(mView.mClickedScore);
+			//Настройки, не сохранявшиеся для файла пули
+			if (flag_prefs) oos.writeBoolean(mView.mSideScreenMode);
+			oos.flush();
+			oos.close();
+			fos.close();
+		}
+		finally {
+			//закроем файл и при неудаче записи
+			fos.close();
+		}
 		if (!flag_prefs)
 			Toast.makeText(getApplicationContext(), String.format(getResources().getString(R.string.pula_saved),filename), Toast.LENGTH_SHORT).show();
 		return true;
@@ -389,10 +403,13 @@ public class PuliaActivity extends FragmentActivity implements PuliaView.PuliaSc
 				        public void onClick(DialogInterface dialog, int whichButton) {
 				    			TextView textView = (TextView) ((AlertDialog) dialog).getWindow().findViewById(R.id.valueText);
 				    			CharSequence value=textView.getText();
-				    			// An empty field stores 0. Digits only are expected here, because
-				    			// onPrepareDialog limits the input type, and any other text would
-				    			// make parseInt throw.
-				    			setEditResult(value.length() > 0 ? Integer.parseInt(value.toString().trim()) : 0);
+				    			// An empty field stores 0. A lone minus sign or a number too long
+				    			// for int leaves the cell as it was.
+				    			try {
+				    				setEditResult(value.length() > 0 ? Integer.parseInt(value.toString().trim()) : 0);
+				    			} catch (NumberFormatException e) {
+				    				e.printStackTrace();
+				    			}
 				    			// onDismiss reads this flag after the dialog closes and moves
 				    			// editing on to the next cell. Both the cancel and OK buttons
 				    			// clear it.
@@ -414,7 +431,11 @@ public class PuliaActivity extends FragmentActivity implements PuliaView.PuliaSc
 				        public void onClick(DialogInterface dialog, int whichButton) {
 			    			TextView textView = (TextView) ((AlertDialog) dialog).getWindow().findViewById(R.id.valueText);
 			    			CharSequence value = textView.getText();
-			    			setEditResult(value.length() > 0 ? Integer.parseInt(value.toString().trim()) : 0);
+			    			try {
+			    				setEditResult(value.length() > 0 ? Integer.parseInt(value.toString().trim()) : 0);
+			    			} catch (NumberFormatException e) {
+			    				e.printStackTrace();
+			    			}
 			    			mShowNextDialog=false;
 				        }
 				    }).create();
@@ -454,8 +475,11 @@ public class PuliaActivity extends FragmentActivity implements PuliaView.PuliaSc
 									mFilename = value.toString();
 									showDialog(5);
 								}
-							} catch (IOException e) {
+							} catch (Exception e) {
+								// openFileOutput refuses a name with a path separator by throwing
+								// IllegalArgumentException, so every failure is caught and told.
 								e.printStackTrace();
+								Toast.makeText(getApplicationContext(), String.format(getResources().getString(R.string.pula_not_saved),value), Toast.LENGTH_SHORT).show();
 							}
 				        }}
 				        )
@@ -503,6 +527,7 @@ public class PuliaActivity extends FragmentActivity implements PuliaView.PuliaSc
 								saveState(mFilename, false);
 							} catch (IOException e) {
 								e.printStackTrace();
+								Toast.makeText(getApplicationContext(), String.format(getResources().getString(R.string.pula_not_saved),mFilename), Toast.LENGTH_SHORT).show();
 							}
 				        }
 				    })
@@ -567,7 +592,7 @@ public class PuliaActivity extends FragmentActivity implements PuliaView.PuliaSc
 	private String getFileName() {
 		String filename="";
 		//добавим к имени текущую дату
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss");
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
 		Date currentTime_1 = new Date();
 		filename = formatter.format(currentTime_1);
 		//а также, если не пустое, имена игроков

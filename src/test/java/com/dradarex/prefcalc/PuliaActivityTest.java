@@ -171,6 +171,10 @@ public class PuliaActivityTest {
 		type(dialog, "-3");
 		press(dialog, DialogInterface.BUTTON_NEUTRAL);
 		assertEquals(-3, score(3, 0).Value);
+		dialog = tap(3, 0);
+		type(dialog, "-");
+		press(dialog, DialogInterface.BUTTON_NEUTRAL);
+		assertEquals("a lone minus leaves the value as it was", -3, score(3, 0).Value);
 	}
 
 	@Test
@@ -197,6 +201,11 @@ public class PuliaActivityTest {
 		press(dialog, DialogInterface.BUTTON_POSITIVE);
 		assertEquals("the last player wraps to the first", 0, view.mClickedPlayer);
 		assertEquals(0, view.mClickedScore);
+		dialog = ShadowAlertDialog.getLatestAlertDialog();
+		type(dialog, "99999999999");
+		press(dialog, DialogInterface.BUTTON_POSITIVE);
+		assertEquals("a number too long for int is not stored", 0, score(0, 0).Value);
+		assertEquals(1, view.mClickedScore);
 	}
 
 	@Test
@@ -299,6 +308,10 @@ public class PuliaActivityTest {
 		press(dialog, DialogInterface.BUTTON_POSITIVE);
 		assertTrue(activity.getFileStreamPath("game").exists());
 		assertEquals("Game saved: game", toast());
+		menu(R.id.save);
+		type(ShadowAlertDialog.getLatestAlertDialog(), "a/b");
+		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		assertEquals("Could not save the game a/b", toast());
 
 		score(0, 1).Value = 8;
 		menu(R.id.save);

@@ -24,7 +24,7 @@ public class TimeThresholdActivity extends Activity {
 	private SharedPreferences.Editor mEditor;
 	private SettingsManager settings;
 	/**
-	 * SeekBar.setProgress clamps to 0..MAX_OFFSET, while typed values are passed on unclamped.
+	 * SeekBar.setProgress clamps to 0..MAX_OFFSET, and typed values are stored as clamped there.
 	 */
 	private static int MAX_OFFSET = 2000;
 
@@ -56,9 +56,9 @@ public class TimeThresholdActivity extends Activity {
 				} else {
 					try {
 						thresholdSeekbar.setProgress(Integer.parseInt(s.toString()));
-						settings.setTimeThreshold(Integer.parseInt(s.toString()));
+						settings.setTimeThreshold(thresholdSeekbar.getProgress());
 						mEditor.putInt("threshold",
-								Integer.parseInt(s.toString())).commit();
+								thresholdSeekbar.getProgress()).commit();
 					} catch (NumberFormatException e) {
 						// Unparsable input, such as a number too large for int, reverts the field
 						// to the stored threshold.
