@@ -346,7 +346,6 @@ public class PuliaActivity extends FragmentActivity implements PuliaView.PuliaSc
 			if (flag_prefs) oos.writeBoolean(mView.mSideScreenMode);
 			oos.flush();
 			oos.close();
-			fos.close();
 		}
 		finally {
 			//закроем файл и при неудаче записи
