@@ -41,8 +41,8 @@ public class PuliaView extends View {
 	private int TEXT_NAME_COLOR = R.color.easy_choice;
 	private int TEXT_NORMAL_COLOR = R.color.easy_text_border;
 	
-	public int mClickedPlayer = R.color.easy_active_row;
-	public int mClickedScore = R.color.easy_active_row;
+	public int mClickedPlayer = -1;
+	public int mClickedScore = -1;
 	
 	//final scores text draw parameters
 	private int TEXT_EDITED_COLOR = R.color.easy_text_level;
@@ -685,7 +685,7 @@ public class PuliaView extends View {
 		for (int player = 0; player < mPula.mPlayersCount; ++player) {
 			for (int score = 0; score < Player.PLAYERS; ++score) {
 				Score sc = mPula.mPlayers.get(player).Scores.get(score);
-				if (sc.Path != null) mPath.addPath(mPula.mPlayers.get(player).Scores.get(score).Path);
+				if (sc.Path != null) mPath.addPath(sc.Path);
 				// A -1 in either coordinate marks a region with no text position.
 				if ((sc.TextX != -1) && (sc.TextY != -1)) {
 					switch (player){
@@ -757,7 +757,7 @@ public class PuliaView extends View {
 			for (int p = 0; p < mPula.mPlayersCount; ++p) {
 				for (int s = 0; s < Player.PLAYERS; ++s) {
 					if (mPula.mPlayers.get(p).Scores.get(s).Path != null)
-						if (pathContains(mPula.mPlayers.get(p).Scores.get(s).Path, (int)event.getX(), (int)event.getY())) {
+						if (pathContains(mPula.mPlayers.get(p).Scores.get(s).Path, event.getX(), event.getY())) {
 							mClickedPlayer = p;
 							mClickedScore = s;
 						}
