@@ -927,21 +927,21 @@ public class PuliaActivity extends FragmentActivity implements PuliaView.PuliaSc
 	public void countScore() {
 		int i;
 		Player a,opponent;
-		float score,quadrille,h_w;
+		float score,averageMountain,averagePool;
 		//средняя гора
-		quadrille=0f;
+		averageMountain=0f;
 		// Both averages divide by mPlayersCount, so mPlayers must hold at least that many players,
 		// each with scores at indexes 0 to 4.
 		for (i=0;i<mPlayersCount;i++) {
-			quadrille=quadrille+mPlayers.get(i).Scores.get(0).Value;
+			averageMountain=averageMountain+mPlayers.get(i).Scores.get(0).Value;
 		}
-		quadrille=quadrille/mPlayersCount;
+		averageMountain=averageMountain/mPlayersCount;
 		//средняя пуля
-		h_w=0f;
+		averagePool=0f;
 		for (i=0;i<mPlayersCount;i++) {
-			h_w+=mPlayers.get(i).Scores.get(1).Value;
+			averagePool+=mPlayers.get(i).Scores.get(1).Value;
 		}
-		h_w=h_w/mPlayersCount;
+		averagePool=averagePool/mPlayersCount;
 		
 		for (i=0;i<mPlayersCount;i++) {
 			a=mPlayers.get(i);
@@ -959,8 +959,8 @@ public class PuliaActivity extends FragmentActivity implements PuliaView.PuliaSc
 				prev_index=i-1;
 			}
 			//пуля с учётом конвенции, гора, висты на соседей за вычетом вистов соседей на игрока
-			score=(a.Scores.get(1).Value-h_w)*mConvention*10f
-					-(a.Scores.get(0).Value-quadrille)*10f
+			score=(a.Scores.get(1).Value-averagePool)*mConvention*10f
+					-(a.Scores.get(0).Value-averageMountain)*10f
 					+a.Scores.get(2).Value+a.Scores.get(4).Value
 					-mPlayers.get(next_index).Scores.get(4).Value
 					-mPlayers.get(prev_index).Scores.get(2).Value;
