@@ -9,13 +9,14 @@ public class Player implements Serializable {
 	public Score FinalScore = new Score();
 	public ArrayList<Score> Scores = null;
 	/**
-	 * Static and mutable, so a new value only affects Players constructed afterwards.
+	 * The number of scores each player holds. Static and mutable, so a new value only affects
+	 * Players constructed afterwards.
 	 */
-	public static int PLAYERS = 5;
+	public static int SCORES = 5;
 	public Player() {
 		super();
 		Scores = new ArrayList<Score>();
-		for (int i=0; i<PLAYERS; i++) {
+		for (int i=0; i<SCORES; i++) {
 			Scores.add( new Score() );
 		}
 	}

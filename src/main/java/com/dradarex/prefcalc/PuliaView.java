@@ -683,7 +683,7 @@ public class PuliaView extends View {
 		// All regions are gathered into one path so their outlines are stroked with a single draw.
 		mPath.reset();
 		for (int player = 0; player < mPula.mPlayersCount; ++player) {
-			for (int score = 0; score < Player.PLAYERS; ++score) {
+			for (int score = 0; score < Player.SCORES; ++score) {
 				Score sc = mPula.mPlayers.get(player).Scores.get(score);
 				if (sc.Path != null) mPath.addPath(sc.Path);
 				// A -1 in either coordinate marks a region with no text position.
@@ -755,7 +755,7 @@ public class PuliaView extends View {
 			// FinalScore boxes are not in Scores, so they cannot be picked. The loop has no break,
 			// so if paths overlap, the last matching player and index win.
 			for (int p = 0; p < mPula.mPlayersCount; ++p) {
-				for (int s = 0; s < Player.PLAYERS; ++s) {
+				for (int s = 0; s < Player.SCORES; ++s) {
 					if (mPula.mPlayers.get(p).Scores.get(s).Path != null)
 						if (pathContains(mPula.mPlayers.get(p).Scores.get(s).Path, event.getX(), event.getY())) {
 							mClickedPlayer = p;
