@@ -39,9 +39,9 @@ public class TimeThresholdActivity extends Activity {
 		settings = SettingsManager.getInstance();
 
 		etTimeThreshold = (EditText) findViewById(R.id.time_threshold);
-		// 170 is the threshold used wherever none is stored and on reset.
+		// The default threshold is used wherever none is stored and on reset.
 		etTimeThreshold.setText(String.format("%d",
-				mSp.getInt("threshold", 170)));
+				mSp.getInt("threshold", SettingsManager.DEFAULT_TIME_THRESHOLD)));
 		etTimeThreshold.setSelection(etTimeThreshold.getText().length());
 		// Added after the initial setText, so it never fires before thresholdSeekbar is assigned.
 		etTimeThreshold.addTextChangedListener(new TextWatcher() {
@@ -62,7 +62,7 @@ public class TimeThresholdActivity extends Activity {
 					} catch (NumberFormatException e) {
 						// Unparsable input, such as a number too large for int, reverts the field
 						// to the stored threshold.
-						etTimeThreshold.setText(String.valueOf(mSp.getInt("threshold", 170)));
+						etTimeThreshold.setText(String.valueOf(mSp.getInt("threshold", SettingsManager.DEFAULT_TIME_THRESHOLD)));
 						etTimeThreshold.setSelection(etTimeThreshold.getText()
 								.length());
 					}
@@ -81,7 +81,7 @@ public class TimeThresholdActivity extends Activity {
 
 		thresholdSeekbar = (SeekBar) findViewById(R.id.time_threshold_seekbar);
 		thresholdSeekbar.setMax(MAX_OFFSET);
-		thresholdSeekbar.setProgress(mSp.getInt("threshold", 170));
+		thresholdSeekbar.setProgress(mSp.getInt("threshold", SettingsManager.DEFAULT_TIME_THRESHOLD));
 		thresholdSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
@@ -116,15 +116,16 @@ public class TimeThresholdActivity extends Activity {
 	}
 
 	/**
-	 * A reset writes 170 to preferences, SettingsManager, the field and the seekbar together.
+	 * A reset writes the default threshold to preferences, SettingsManager, the field and the
+	 * seekbar together.
 	 */
 	public void onClickImageButton(View view) {
 		if (view.getId() == R.id.default_time_threshold) {
-			mEditor.putInt("threshold", 170).commit();
-			settings.setTimeThreshold(170);
-			etTimeThreshold.setText("170");
+			mEditor.putInt("threshold", SettingsManager.DEFAULT_TIME_THRESHOLD).commit();
+			settings.setTimeThreshold(SettingsManager.DEFAULT_TIME_THRESHOLD);
+			etTimeThreshold.setText(String.valueOf(SettingsManager.DEFAULT_TIME_THRESHOLD));
 			etTimeThreshold.setSelection(etTimeThreshold.getText().length());
-			thresholdSeekbar.setProgress(170);
+			thresholdSeekbar.setProgress(SettingsManager.DEFAULT_TIME_THRESHOLD);
 		}
 	}
 
