@@ -103,8 +103,7 @@ public class PuliaActivity extends FragmentActivity implements PuliaView.PuliaSc
 		//слушатель нажатий на кнопку результирующего счета
 		score_button.setOnClickListener(this);
 		//настройка кнопки результирующего счета
-		float mTextSize=mView.getTextSize();
-		score_button.setTextSize(mTextSize);
+		score_button.setTextSize(mView.getTextSize());
 		score_button.setTextColor(getResources().getColor(PuliaView.BUTTON_TEXT_COLOR));
 		//создадим игроков
 		if (mPlayers == null) init();
@@ -468,7 +467,7 @@ public class PuliaActivity extends FragmentActivity implements PuliaView.PuliaSc
 			    			TextView textView = (TextView) ((AlertDialog) dialog).getWindow().findViewById(R.id.valueText);
 			    			CharSequence value = textView.getText();
 			    			try {
-			    				Boolean flag_save_result = saveState(value.toString(), true);
+			    				boolean flag_save_result = saveState(value.toString(), true);
 								//если файл существует, выведем диалог с возможностью перезаписать
 								if (!flag_save_result) {
 									mFilename = value.toString();
@@ -589,11 +588,9 @@ public class PuliaActivity extends FragmentActivity implements PuliaView.PuliaSc
 		return fullscreen;
 	}
 	private String getFileName() {
-		String filename="";
 		//добавим к имени текущую дату
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
-		Date currentTime_1 = new Date();
-		filename = formatter.format(currentTime_1);
+		String filename = formatter.format(new Date());
 		//а также, если не пустое, имена игроков
 		for (Player p : mPlayers) {
 			// Each non-empty player name is added after the delimiter. Blank names are skipped, so
@@ -736,7 +733,7 @@ public class PuliaActivity extends FragmentActivity implements PuliaView.PuliaSc
 				String version;
 				try {
 					version = this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionName;
-					textVersion.setText(getResources().getString(R.string.version)+String.valueOf(version));
+					textVersion.setText(getResources().getString(R.string.version)+version);
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
 				}

@@ -53,9 +53,8 @@ public class SettingsActivity extends PreferenceActivity implements
 
 	private void updatePrefSummary(Preference p) {
 		if (p instanceof ListPreference) {
-			CharSequence oldValue = ((ListPreference) p).getEntry();
 			ListPreference listPref = (ListPreference) p;
-			p.setSummary(oldValue);
+			p.setSummary(listPref.getEntry());
 			// player3Pref is enabled only when the chosen player count equals the second entry of
 			// playersNumArray.
 			if (listPref.getKey().equals("playersNumPref")) {
