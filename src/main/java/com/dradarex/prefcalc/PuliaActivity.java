@@ -282,7 +282,6 @@ public class PuliaActivity extends FragmentActivity implements PuliaView.PuliaSc
 			//Настройки, не сохранявшиеся для файла пули
 			if (flag_prefs) mView.mSideScreenMode = ois.readBoolean();
 			
-			fis.close();
 			//если было загружено состояние, свидетельствующее, что сеансов работы было более одного,
 			if (flag_prefs) mCleanStart=false;
 		}
